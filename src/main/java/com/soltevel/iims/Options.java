@@ -13,8 +13,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.h;
 
 import java.io.BufferedReader;
@@ -52,7 +52,7 @@ public class Options extends Activity{
     private LinearLayout buyLayout;
     
     AdView adView    	                    = null;                                          //The ad banner
-    c_2 interstitialAd;
+    AdRequest interstitialAd;
 
     
     /* Reads a private file; returns null if it does not exist */
@@ -144,8 +144,8 @@ public class Options extends Activity{
 
 	    adView      = (AdView) findViewById(R.id.adView);
 	    // The request names the test device string from resources.
-	    interstitialAd = new c_2.a().b(getResources().getString(R.string.test_device)).a();
-	    adView.a(interstitialAd);
+	    interstitialAd = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.test_device)).build();
+	    adView.loadAd(interstitialAd);
 
 	    
     }
@@ -378,7 +378,7 @@ public class Options extends Activity{
 	/** Function runs whenever destroying is called */
 	public void onDestroy(){
 		// adView is set only by initAds, so it stays null when premium was found first.
-		if (adView != null) adView.c();
+		if (adView != null) adView.destroy();
 		
 		super.onDestroy();
 	}
@@ -386,7 +386,7 @@ public class Options extends Activity{
 	@Override
 	/** Function runs whenever pausing is called */
 	public void onPause(){
-		if (adView != null) adView.b();
+		if (adView != null) adView.pause();
 		
 		super.onPause();
 	}
@@ -401,8 +401,8 @@ public class Options extends Activity{
 	    }else{
 		    initAds();
 
-		    // adView.a() is called only on the non-premium path, after initAds has bound adView.
-		    if (adView != null) adView.a();
+		    // adView.resume() is called only on the non-premium path, after initAds has bound adView.
+		    if (adView != null) adView.resume();
 	    }
 	}
 	

@@ -426,7 +426,7 @@ public class PayScreen extends Activity {
     	helpButton.setOnClickListener(new View.OnClickListener() {
     		  @Override
     		  public void onClick(View v) {
-    			  String compose = "mailto:";
+    			  String compose = "mailto";
   		     	  String toAddress = "activation@mail.example";
   		     	  String subject;
   		     	  Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
