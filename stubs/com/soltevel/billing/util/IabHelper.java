@@ -55,7 +55,6 @@ public class IabHelper {
 
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
             PurchaseFinishedListener listener, String developerPayload) {
-        asyncInProgress = true;
         IabResult result;
         Purchase purchase = null;
         if (owned.containsKey(sku)) {
@@ -67,7 +66,6 @@ public class IabHelper {
             owned.put(sku, purchase);
             result = new IabResult(BILLING_RESPONSE_RESULT_OK);
         }
-        asyncInProgress = false;
         listener.onIabPurchaseFinished(result, purchase);
     }
 
