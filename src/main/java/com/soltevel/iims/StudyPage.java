@@ -30,6 +30,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 
@@ -49,7 +50,7 @@ public class StudyPage extends Activity {
 	public int maxPages = 1000;				// Maximum number of pages
 	public int maxTextLength = maxPages * 1024;
 	private boolean seeking = false;	// seeker control
-	private int fontSizeStep = 1;
+	private int fontSizeStep = 0;
 	private int pageTotal;
 	private int currentPage;
 	/**
@@ -199,6 +200,12 @@ public class StudyPage extends Activity {
             }
             InputStream iStream = getResources().openRawResource(assetId);
             bitmap = BitmapFactory.decodeStream(iStream);
+            try {
+                iStream.close();
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         if (bitmap == null) {
             Log.w(logTag, "setImage: Image null, not found !");
@@ -809,7 +816,7 @@ public class StudyPage extends Activity {
                 para3Texts[pageNo] = para3Texts[pageNo] + "<br>" + pagesRunText1[i];
             else if (para2Texts[pageNo] != null  &&  para2Texts[pageNo].length() > 5)
                 para2Texts[pageNo] = para2Texts[pageNo] + "<br>" + pagesRunText1[i];
-            else mainTexts[pageNo] = mainTexts[pageNo] + "<br>" + pagesRunText1[i];
+            else mainTexts[pageNo] = (mainTexts[pageNo] == null ? "" : mainTexts[pageNo] + "<br>") + pagesRunText1[i];
 
         }    	// for each text line
 

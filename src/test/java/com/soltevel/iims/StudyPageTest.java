@@ -103,6 +103,7 @@ public class StudyPageTest {
 		click(R.id.next);
 		click(R.id.next);
 		assertEquals("Page.3/3", text(R.id.pageCount));
+		assertTrue(text(R.id.para).startsWith("Students join"));
 		assertEquals(100, seekBar.getProgress());
 		click(R.id.previous);
 		assertEquals("Page.2/3", text(R.id.pageCount));
@@ -128,7 +129,7 @@ public class StudyPageTest {
 		openOverview();
 		int[] paragraphs = {R.id.para, R.id.para2, R.id.para3, R.id.para4, R.id.para5};
 		float start = ((TextView) page.findViewById(R.id.para)).getTextSize();
-		float[] steps = {2, 4, 6, -2, 0};
+		float[] steps = {2, 4, 6, 8, 0};
 		for (float step : steps) {
 			click(R.id.fontsize);
 			for (int id : paragraphs) {
