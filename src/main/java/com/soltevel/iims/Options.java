@@ -52,7 +52,7 @@ public class Options extends Activity{
     private LinearLayout buyLayout;
     
     AdView adView    	                    = null;                                          //The ad banner
-    AdRequest interstitialAd;
+    AdRequest adRequest;
 
     
     /* Reads a private file; returns null if it does not exist */
@@ -144,8 +144,8 @@ public class Options extends Activity{
 
 	    adView      = (AdView) findViewById(R.id.adView);
 	    // The request names the test device string from resources.
-	    interstitialAd = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.test_device)).build();
-	    adView.loadAd(interstitialAd);
+	    adRequest = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.test_device)).build();
+	    adView.loadAd(adRequest);
 
 	    
     }
