@@ -13,7 +13,7 @@ public class ContentConstants {
 	 * Number of entries in sectionNames that are used; the names are raw resource names.
 	 */
 	public static int sectionCount = 7;     // No.of static indexes
-    public static String imagePaths[] = {"","","","","","","","","",""};
+    public static String sectionTitles[] = {"","","","","","","","","",""};
 	public static String sectionNames[] = {"iim_overview","ebook_iim_list","iim_abc",  // Raw resource names
 
 			"ebook_iims_details",

@@ -97,9 +97,9 @@ public class Options extends Activity{
     	if(premium || checkInternet()){
           	// ID must be a valid index into both ContentConstants arrays; onCreate uses 0 to 6.
           	contentItem.putExtra("ResourceID", ContentConstants.sectionNames[ID]);
-          	// The "Title" extra is read from imagePaths, which onCreate fills with the Set1 to
+          	// The "Title" extra is read from sectionTitles, which onCreate fills with the Set1 to
           	// Set7 strings.
-          	contentItem.putExtra("Title", ContentConstants.imagePaths[ID]);
+          	contentItem.putExtra("Title", ContentConstants.sectionTitles[ID]);
           	startActivity(contentItem);
     	}
     }
@@ -305,20 +305,20 @@ public class Options extends Activity{
 	        }    
 		});
 		
-		ContentConstants.imagePaths[0] = getResources().getString(R.string.Set1); 
-		ContentConstants.imagePaths[1] = getResources().getString(R.string.Set2); 
-		ContentConstants.imagePaths[2] = getResources().getString(R.string.Set3); 
-		ContentConstants.imagePaths[3] = getResources().getString(R.string.Set4); 
-		ContentConstants.imagePaths[4] = getResources().getString(R.string.Set5);
-		ContentConstants.imagePaths[5] = getResources().getString(R.string.Set6);
-		ContentConstants.imagePaths[6] = getResources().getString(R.string.Set7);
+		ContentConstants.sectionTitles[0] = getResources().getString(R.string.Set1); 
+		ContentConstants.sectionTitles[1] = getResources().getString(R.string.Set2); 
+		ContentConstants.sectionTitles[2] = getResources().getString(R.string.Set3); 
+		ContentConstants.sectionTitles[3] = getResources().getString(R.string.Set4); 
+		ContentConstants.sectionTitles[4] = getResources().getString(R.string.Set5);
+		ContentConstants.sectionTitles[5] = getResources().getString(R.string.Set6);
+		ContentConstants.sectionTitles[6] = getResources().getString(R.string.Set7);
 		
 		// Strings with exactly one newline are joined into one line; those with none or several
 		// stay as they are.
 		for(int i=0; i<7; i++){
-			String[] texts = ContentConstants.imagePaths[i].split("\n");
+			String[] texts = ContentConstants.sectionTitles[i].split("\n");
 			if(texts.length == 2){
-				ContentConstants.imagePaths[i] = texts[0] + " " + texts[1];
+				ContentConstants.sectionTitles[i] = texts[0] + " " + texts[1];
 			}
 		}
 
