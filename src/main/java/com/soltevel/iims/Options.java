@@ -238,9 +238,9 @@ public class Options extends Activity{
 		
 		// Only the first four study rows are shown; rows 5 to 7 are hidden, though their listeners
 		// are still set.
-		studyLayout5.setVisibility(8);
-		studyLayout6.setVisibility(8);
-		studyLayout7.setVisibility(8);
+		studyLayout5.setVisibility(View.GONE);
+		studyLayout6.setVisibility(View.GONE);
+		studyLayout7.setVisibility(View.GONE);
 		
 		messageLayout = (LinearLayout) findViewById(R.id.lMessage);
 		rateLayout    = (LinearLayout) findViewById(R.id.lRate   );
@@ -315,7 +315,7 @@ public class Options extends Activity{
 		
 		// Strings with exactly one newline are joined into one line; those with none or several
 		// stay as they are.
-		for(int i=0; i<7; i++){
+		for(int i=0; i<ContentConstants.sectionCount; i++){
 			String[] texts = ContentConstants.sectionTitles[i].split("\n");
 			if(texts.length == 2){
 				ContentConstants.sectionTitles[i] = texts[0] + " " + texts[1];

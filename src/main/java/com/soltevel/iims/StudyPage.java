@@ -393,7 +393,7 @@ public class StudyPage extends Activity {
     public void speakText(String speakStr, int mode) {
 
             // API 21 added the overload that takes a Bundle and an utterance id.
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 tts.speak(speakStr, mode, null, null);
             else tts.speak(speakStr, mode, null);
 	
@@ -522,7 +522,7 @@ public class StudyPage extends Activity {
                         lastAdShownMillis = System.currentTimeMillis();
                     }
                     else {
-                        adLayout.setVisibility(android.view.View.GONE);
+                        adLayout.setVisibility(View.GONE);
                         LinearLayout lLLastButtons = (LinearLayout) findViewById(R.id.ll_lastbuttons);
                         // With the ad strip gone, the bottom buttons are pinned to the parent's
                         // bottom edge instead of sitting above the ads.
