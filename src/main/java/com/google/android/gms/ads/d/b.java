@@ -19,14 +19,14 @@ public final class b extends ViewGroup {
     protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // Only child 0 is laid out; any further children are left unpositioned.
         View childAt = getChildAt(0);
-        // Visibility 8 is View.GONE, so a gone child takes no space and is not placed.
-        if (childAt != null && childAt.getVisibility() != 8) {
+        // A gone child takes no space and is not placed.
+        if (childAt != null && childAt.getVisibility() != View.GONE) {
             int measuredWidth = childAt.getMeasuredWidth();
             int measuredHeight = childAt.getMeasuredHeight();
             int horizontalSpace = (right - left) - measuredWidth;
-            // Offsets are relative to this view, so the +0 keeps the left edge at the view's
-            // origin; a 320-wide child in a 400-wide view starts at (400-320)/2 = 40.
-            int childLeft = (horizontalSpace / 2) + 0;
+            // Offsets are relative to this view: a 320-wide child in a 400-wide view starts at
+            // (400-320)/2 = 40.
+            int childLeft = horizontalSpace / 2;
             // A child taller than the view gets a negative top, overflowing evenly above and
             // below.
             int childTop = ((bottom - top) - measuredHeight) / 2;
@@ -41,7 +41,7 @@ public final class b extends ViewGroup {
         int height = 0;
         View childAt = getChildAt(0);
         // Same GONE test as onLayout, so measuring and layout agree on whether the child counts.
-        if (childAt != null && childAt.getVisibility() != 8) {
+        if (childAt != null && childAt.getVisibility() != View.GONE) {
             measureChild(childAt, widthMeasureSpec, heightMeasureSpec);
             width = childAt.getMeasuredWidth();
             height = childAt.getMeasuredHeight();
