@@ -748,38 +748,38 @@ public class StudyPage extends Activity {
                 headings[pageNo] = pagesRunText1[i].substring(8).trim();
             }
             else if (pagesRunText1[i].regionMatches(0, "** IMG2=", 0, 8) == true)  {
-                image2Paths[pageNo] = pagesRunText1[i].substring(8).trim().toString();
+                image2Paths[pageNo] = pagesRunText1[i].substring(8).trim();
                 tLen = image2Paths[pageNo].length();
                 if (tLen > 5)
-                    image2Paths[pageNo] = image2Paths[pageNo].substring(0,  tLen - 4).toString();
+                    image2Paths[pageNo] = image2Paths[pageNo].substring(0,  tLen - 4);
                 continue;
             }
             else if (pagesRunText1[i].regionMatches(0, "** IMG3=", 0, 8) == true)  {
-                image3Paths[pageNo] = pagesRunText1[i].substring(8).trim().toString();
+                image3Paths[pageNo] = pagesRunText1[i].substring(8).trim();
 				tLen = image3Paths[pageNo].length();
 				if (tLen > 5)
-					image3Paths[pageNo] = image3Paths[pageNo].substring(0,  tLen - 4).toString();
+					image3Paths[pageNo] = image3Paths[pageNo].substring(0,  tLen - 4);
 				continue;
             }
             else if (pagesRunText1[i].regionMatches(0, "** IMG4=", 0, 8) == true)  {
-                image4Paths[pageNo] = pagesRunText1[i].substring(8).trim().toString();
+                image4Paths[pageNo] = pagesRunText1[i].substring(8).trim();
 				tLen = image4Paths[pageNo].length();
 				if (tLen > 5)
-					image4Paths[pageNo] = image4Paths[pageNo].substring(0,  tLen - 4).toString();
+					image4Paths[pageNo] = image4Paths[pageNo].substring(0,  tLen - 4);
 				continue;
             }
             else if (pagesRunText1[i].regionMatches(0, "** IMG5=", 0, 8) == true)  {
-                image5Paths[pageNo] = pagesRunText1[i].substring(8).trim().toString();
+                image5Paths[pageNo] = pagesRunText1[i].substring(8).trim();
 				tLen = image5Paths[pageNo].length();
 				if (tLen > 5)
-					image5Paths[pageNo] = image5Paths[pageNo].substring(0,  tLen - 4).toString();
+					image5Paths[pageNo] = image5Paths[pageNo].substring(0,  tLen - 4);
 				continue;
             }
             else if (pagesRunText1[i].regionMatches(0, "** IMG=", 0, 7) == true)  {
-                image1Paths[pageNo] = pagesRunText1[i].substring(7).trim().toString();
+                image1Paths[pageNo] = pagesRunText1[i].substring(7).trim();
                 tLen = image1Paths[pageNo].length();
 				if (tLen > 5)
-					image1Paths[pageNo] = image1Paths[pageNo].substring(0,  tLen - 4).toString();
+					image1Paths[pageNo] = image1Paths[pageNo].substring(0,  tLen - 4);
 				continue;
             }
             else if (pagesRunText1[i].regionMatches(0, "** PARA2=", 0, 9) == true)  {
