@@ -19,7 +19,7 @@ public class f {
     protected Bundle c = new Bundle();
     protected View d;
     private View e;
-    private com.google.android.gms.ads.i f_2;
+    private com.google.android.gms.ads.i listener;
 
     /**
      * No-op hooks for subclasses to override.
@@ -61,11 +61,11 @@ public class f {
     }
 
     public final com.google.android.gms.ads.i g() {
-        return this.f_2;
+        return this.listener;
     }
 
     public final void a(com.google.android.gms.ads.i listener) {
-        this.f_2 = listener;
+        this.listener = listener;
     }
 
     /**
