@@ -24,17 +24,17 @@ public class ResourceUtils {
 	 * when the name has no resource: getIdentifier gives 0, which openRawResource rejects with
 	 * NotFoundException. A read error returns the bytes read so far.
 	 */
-	public static String readRawText(Context context, String rawResourceId) {
+	public static String readRawText(Context context, String rawResourceName) {
 
 	    String contents = "";
 	    InputStream inputStream;
 
-	    int rawResourceNo = context.getResources().getIdentifier(rawResourceId, "raw", context.getPackageName());
+	    int rawResourceNo = context.getResources().getIdentifier(rawResourceName, "raw", context.getPackageName());
 	    try {
 	        inputStream = context.getResources().openRawResource( rawResourceNo );
 	    }
 	    catch ( Resources.NotFoundException ex ) {
-	        Log.e("Utils", "readTxtFromResource : File not found" + rawResourceId);
+	        Log.e("Utils", "readRawText : File not found" + rawResourceName);
 	        return null;
 	    }
 
